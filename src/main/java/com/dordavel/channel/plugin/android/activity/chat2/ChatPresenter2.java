@@ -31,7 +31,7 @@ import com.dordavel.channel.plugin.android.model.source.photopicker.PhotoItem;
 import com.dordavel.channel.plugin.android.selector.ChatSelector;
 import com.dordavel.channel.plugin.android.selector.SocketSelector;
 import com.dordavel.channel.plugin.android.util.CompareUtils;
-import com.dordavel.com.annimon.stream.Stream;
+import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,6 +204,7 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
 					// If the first page does not fill the screen, older pages are pulled until the
 					// list can scroll or no older page is left.
 					if (messagesRepo.getNext() != null && !view.isScrollable()) {
+						unbind(BindAction.FETCH_MESSAGES);
 						fetchPrevMessages();
 					}
 				})

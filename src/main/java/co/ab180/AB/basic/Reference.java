@@ -1,0 +1,5 @@
+package co.ab180.AB.basic;
+
+public class Reference<T> {
+    public T value;
+}

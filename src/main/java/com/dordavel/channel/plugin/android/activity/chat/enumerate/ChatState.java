@@ -1,0 +1,3 @@
+package com.dordavel.channel.plugin.android.activity.chat.enumerate;
+
+public enum ChatState { DISCONNECTED, FETCHING, NEWEST }

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.contract;
+
+public interface BasePresenter {
+	void init();
+
+	void release();
+}

@@ -1,0 +1,3 @@
+package com.dordavel.channel.plugin.android.enumerate;
+
+public enum SocketStatus { CONNECTING, READY, DISCONNECTED }

@@ -1,0 +1,3 @@
+package com.dordavel.channel.plugin.android.enumerate;
+
+public enum Transition { NONE, SLIDE_FROM_RIGHT, SLIDE_FROM_BOTTOM }

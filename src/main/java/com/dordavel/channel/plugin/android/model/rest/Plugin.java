@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.model.rest;
+
+public class Plugin {
+	private int textColor;
+
+	public int getTextColor() { return textColor; }
+}

@@ -1,0 +1,6 @@
+package io.jalvato.statistics.page;
+
+public enum AppActiveState {
+    DEEPLINKINSTALL,
+    DEEPLINKLAUNCH
+}
