@@ -17,6 +17,7 @@ import okio.BufferedSource;
 public class SocketManager {
 	public static final State<SocketStatus> status = new State<>();
 
+	private static final Gson gson = new Gson();
 	private static final OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).build();
 	private static Call call;
 
@@ -34,7 +35,7 @@ public class SocketManager {
 				BufferedSource in = response.body().source();
 				if (response.isSuccessful() && set(c, SocketStatus.READY)) {
 					for (String line; (line = in.readUtf8Line()) != null; ) {
-						receive(new Gson().fromJson(line, Event.class));
+						receive(gson.fromJson(line, Event.class));
 					}
 				}
 			} catch (Exception ignored) { }
