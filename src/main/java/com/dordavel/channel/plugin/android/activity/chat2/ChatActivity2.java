@@ -46,7 +46,7 @@ public class ChatActivity2 extends BaseActivity2 implements ChatContract2.View {
 				presenter.deleteMessage(((Message) item).getId());
 			} else if (item instanceof SendFileItem) {
 				presenter.cancelSendingFile((SendFileItem) item);
-			} else if (((SendItem) item).isFailed()) {
+			} else if (item instanceof SendItem && ((SendItem) item).isFailed()) {
 				presenter.removeFailedItem((SendItem) item);
 			}
 			return true;
