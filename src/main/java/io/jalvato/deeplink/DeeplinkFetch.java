@@ -54,7 +54,8 @@ public class DeeplinkFetch extends Fetch<String> {
                     // A single thread runs the three tasks in submission order: request, parse,
                     // deliver. Each task reads the Reference filled by the one before it.
                     // shutdownNow after a failure drops the queued later tasks, so success is not
-                    // also called.
+                    // also called. Every ending cancels the timer and shuts the executor down, so
+                    // no thread outlives the fetch.
                     final ExecutorService service = Executors.newSingleThreadScheduledExecutor();
 
                     // The timer reports a timeout only if no result has been set yet (state still
@@ -63,6 +64,7 @@ public class DeeplinkFetch extends Fetch<String> {
                     timer.schedule(new TimerTask(new Runnable() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (state == Fetch.State.NONE) {
                                 error(DeeplinkError.DEEPLINK_FETCH_TIMEOUT);
 
@@ -90,6 +92,7 @@ public class DeeplinkFetch extends Fetch<String> {
 
                                 occuringEvent(url, intent, context);
 
+                                timer.cancel();
                                 service.shutdownNow();
                             }
                         }
@@ -115,6 +118,7 @@ public class DeeplinkFetch extends Fetch<String> {
 
                                 occuringEvent(url, intent, context);
 
+                                timer.cancel();
                                 service.shutdownNow();
                             }
                         }
@@ -125,6 +129,9 @@ public class DeeplinkFetch extends Fetch<String> {
                             success(deeplink.value);
 
                             occuringEvent(deeplink.value, intent, context);
+
+                            timer.cancel();
+                            service.shutdown();
                         }
                     });
                 }

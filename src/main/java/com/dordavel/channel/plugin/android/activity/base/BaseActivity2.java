@@ -73,10 +73,11 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BaseVie
   }
 
   /**
-   * The binder, presenter and subscription are released before super.onDestroy(). Each is nulled,
-   * so a second pass does nothing.
+   * The progress dialog is dismissed, and the binder, presenter and subscription are released
+   * before super.onDestroy(). Each is nulled, so a second pass does nothing.
    */
   @Override protected void onDestroy() {
+    hideProgress();
     if (pluginBinder != null) {
       pluginBinder.unbind();
       pluginBinder = null;
