@@ -25,16 +25,16 @@ public final class AdIdClient {
      */
     private static final class AdIdServiceConnection implements ServiceConnection {    
         boolean retrieved = false;
-        private final LinkedBlockingQueue<IBinder> binderQeueu = new LinkedBlockingQueue<>(1);
+        private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                this.binderQeueu.put(paramIBinder);
-            } catch (InterruptedException localInterruptedException) {
+                this.binderQueue.put(binder);
+            } catch (InterruptedException ignored) {
             }
         }
 
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
         }
 
         /**
@@ -44,15 +44,15 @@ public final class AdIdClient {
         public IBinder takeBinder() throws InterruptedException {
             if (this.retrieved) throw new IllegalStateException();
             this.retrieved = true;
-            return (IBinder)this.binderQeueu.take();
+            return this.binderQueue.take();
         }
     }
 
     private static final class AdIdServiceProxy implements IInterface {
         private IBinder binder;
 
-        public AdIdServiceProxy(IBinder paramIBinder) {
-            this.binder = paramIBinder;
+        public AdIdServiceProxy(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -64,17 +64,16 @@ public final class AdIdClient {
          * before the string is read, and both parcels are recycled even when transact throws.
          */
         public String getAdvertisingId() throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                this.binder.transact(1, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                String str = localParcel2.readString();
-                return str;
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                this.binder.transact(1, data, reply, 0);
+                reply.readException();
+                return reply.readString();
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
 
@@ -82,21 +81,18 @@ public final class AdIdClient {
          * Transaction code 2 sends the flag as int 1 or 0; any nonzero reply int is returned as
          * true.
          */
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
-            boolean bool = false;
+        public boolean isLimitAdTrackingEnabled(boolean flag) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                localParcel1.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                localParcel1.writeInt(paramBoolean ? 1 : 0);
-                this.binder.transact(2, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                int i = localParcel2.readInt();
-                if (i != 0) bool = true;
-                return bool;
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInt(flag ? 1 : 0);
+                this.binder.transact(2, data, reply, 0);
+                reply.readException();
+                return reply.readInt() != 0;
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
     }
@@ -106,9 +102,9 @@ public final class AdIdClient {
         private final String advertisingId;
         private final boolean limitAdTracking;
 
-        AdInfo(String paramString, boolean paramBoolean) {
-            this.advertisingId = paramString;
-            this.limitAdTracking = paramBoolean;
+        AdInfo(String advertisingId, boolean limitAdTracking) {
+            this.advertisingId = advertisingId;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getAdvertisingId() {
@@ -124,32 +120,24 @@ public final class AdIdClient {
      * ServiceConnection callbacks arrive on the main thread, so blocking there in takeBinder would
      * never return.
      */
-    public static AdInfo getAdvertisingInfo(Context paramContext) throws Exception {
+    public static AdInfo getAdvertisingInfo(Context context) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("Cannot be called from the main thread");
-        try {
-            // Throws NameNotFoundException when the store package is absent, so no bind is
-            // attempted.
-            paramContext.getPackageManager().getPackageInfo("com.android.vending", 0);
-            AdIdServiceConnection localAdIdServiceConnection = new AdIdServiceConnection();
-            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-            intent.setPackage("com.google.android.gms");
-            boolean bindState = paramContext.bindService(intent, localAdIdServiceConnection, Context.BIND_AUTO_CREATE);
-            if (bindState) {
-                try {
-                    AdIdServiceProxy localAdIdServiceProxy = new AdIdServiceProxy(localAdIdServiceConnection.takeBinder());
-                    AdInfo localInfo = new AdInfo(localAdIdServiceProxy.getAdvertisingId(), localAdIdServiceProxy.isLimitAdTrackingEnabled(true));
-                    return localInfo;
-                } catch (Exception localException) {
-                    throw localException;
-                } finally {
-                    // Unbinds after success and after failure alike, so the connection is never
-                    // left bound.
-                    paramContext.unbindService(localAdIdServiceConnection);
-                }
+        // Throws NameNotFoundException when the store package is absent, so no bind is
+        // attempted.
+        context.getPackageManager().getPackageInfo("com.android.vending", 0);
+        AdIdServiceConnection connection = new AdIdServiceConnection();
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+        intent.setPackage("com.google.android.gms");
+        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            try {
+                AdIdServiceProxy proxy = new AdIdServiceProxy(connection.takeBinder());
+                return new AdInfo(proxy.getAdvertisingId(), proxy.isLimitAdTrackingEnabled(true));
+            } finally {
+                // Unbinds after success and after failure alike, so the connection is never
+                // left bound.
+                context.unbindService(connection);
             }
-        } catch (Exception e) {
-            throw e;
         }
         // Reached only when bindService returns false.
         throw new IOException("Google Play connection failed");
