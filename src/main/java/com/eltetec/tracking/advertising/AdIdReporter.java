@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.eltetec.tracking.EltetecTracking;
-import com.eltetec.tracking.internal.log.Logger2;
+import com.eltetec.tracking.internal.log.Logger;
 
 /**
  * @Description Report automatically Android ID and Advertising ID when class is created.
@@ -36,7 +36,7 @@ public class AdIdReporter {
     }
 
     private String getAndroidId() {
-        return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -47,7 +47,7 @@ public class AdIdReporter {
         try {
             AdIdClient.AdInfo adInfo = AdIdClient.getAdvertisingInfo(this.context);
             advertisingId = adInfo.getAdvertisingId();
-            Logger2.e(AdIdReporter.class.getSimpleName(), "limited=" + adInfo.isLimitAdTracking());
+            Logger.e(AdIdReporter.class.getSimpleName(), "limited=" + adInfo.isLimitAdTracking());
         } catch (Exception e) {
             e.printStackTrace();
         }
