@@ -189,15 +189,13 @@ public class DeepLink {
     private String getUserAgent() {
         String osInfo = " (Android " + Build.VERSION.RELEASE + "; ";
         String deviceInfo = Build.MANUFACTURER + "; ";
-        String localeInfo = "locale " + Locale.getDefault().getLanguage() + "" + "-" + "" + Locale.getDefault().getCountry() + "; ";
+        String localeInfo = "locale " + Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry() + "; ";
         String timezoneInfo = "timezone " + TimeZone.getDefault().getID() + "; ";
         String widthInfo = "width " + screenWidth  + "; ";
         String heightInfo = "height " + screenHeight  + "; ";
         String packageInfo = packageName + ")";
 
-        String userAgent = "Jalvato_Android_SDK/1.7.5" + osInfo + deviceInfo + localeInfo + timezoneInfo + widthInfo + heightInfo + packageInfo;
-
-        return  userAgent;
+        return "Jalvato_Android_SDK/1.7.5" + osInfo + deviceInfo + localeInfo + timezoneInfo + widthInfo + heightInfo + packageInfo;
     }
 
     /**

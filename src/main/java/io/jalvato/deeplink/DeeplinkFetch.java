@@ -40,7 +40,7 @@ public class DeeplinkFetch extends Fetch<String> {
         if (url == null) {
             complete();
         } else {
-            final String schema = Config.getInstance().getScheme();
+            final String scheme = Config.getInstance().getScheme();
             final String host = Config.getInstance().getHost();
 
             if (DeepLink.isTrackingLink(url)) {
@@ -68,7 +68,7 @@ public class DeeplinkFetch extends Fetch<String> {
                             if (state == Fetch.State.NONE) {
                                 error(DeeplinkError.DEEPLINK_FETCH_TIMEOUT);
 
-                                occuringEvent(url, intent, context);
+                                occurringEvent(url, intent, context);
 
                                 service.shutdownNow();
                             }
@@ -90,7 +90,7 @@ public class DeeplinkFetch extends Fetch<String> {
                             } catch (Exception e) {
                                 error(DeeplinkError.DEEPLINK_FETCH_OTHER);
 
-                                occuringEvent(url, intent, context);
+                                occurringEvent(url, intent, context);
 
                                 timer.cancel();
                                 service.shutdownNow();
@@ -111,12 +111,12 @@ public class DeeplinkFetch extends Fetch<String> {
                                 } else {
                                     // Links that look like Jalvato links are rebuilt with the
                                     // configured scheme and host. Others are delivered unchanged.
-                                    deeplink.value = DeepLink.isFromJalvato(v) ? URLUtils.createURL(schema, host, v) : v;
+                                    deeplink.value = DeepLink.isFromJalvato(v) ? URLUtils.createURL(scheme, host, v) : v;
                                 }
                             } catch (Exception e) {
                                 error(DeeplinkError.DEEPLINK_FETCH_OTHER);
 
-                                occuringEvent(url, intent, context);
+                                occurringEvent(url, intent, context);
 
                                 timer.cancel();
                                 service.shutdownNow();
@@ -128,7 +128,7 @@ public class DeeplinkFetch extends Fetch<String> {
                         public void run() {
                             success(deeplink.value);
 
-                            occuringEvent(deeplink.value, intent, context);
+                            occurringEvent(deeplink.value, intent, context);
 
                             timer.cancel();
                             service.shutdown();
@@ -136,7 +136,7 @@ public class DeeplinkFetch extends Fetch<String> {
                     });
                 }
             } else {
-                final String deeplink = DeepLink.isFromJalvato(url) ? URLUtils.createURL(schema, host, url) : url;
+                final String deeplink = DeepLink.isFromJalvato(url) ? URLUtils.createURL(scheme, host, url) : url;
                 success(deeplink);
             }
         }
@@ -180,9 +180,7 @@ public class DeeplinkFetch extends Fetch<String> {
             }
             in.close();
 
-            final String body = responseBuffer.toString();
-
-            v = new ABResponse(status, body);
+            v = new ABResponse(status, responseBuffer.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -227,7 +225,7 @@ public class DeeplinkFetch extends Fetch<String> {
      * On failure this receives the original tracking url, which then becomes the stored deep link.
      * The state is set to DEEPLINKINSTALL on the first run and DEEPLINKLAUNCH afterwards.
      */
-    private void occuringEvent(final String deferredDeeplink, final Intent intent, final Context context) {
+    private void occurringEvent(final String deferredDeeplink, final Intent intent, final Context context) {
         JalvaToExecutor.run(new Runnable() {
             @Override
             public void run() {
