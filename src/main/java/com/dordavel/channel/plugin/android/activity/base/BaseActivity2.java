@@ -160,7 +160,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BaseVie
   @Override public void finish() {
     super.finish();
     // This must follow super.finish() for the exit animation to take effect.
-    overridePendingTransition(getEnterAnimOfFinish(), getExistAnimOfFinish());
+    overridePendingTransition(getEnterAnimOfFinish(), getExitAnimOfFinish());
   }
 
   @Override public void finish(Transition outTransition) {
@@ -186,7 +186,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BaseVie
   /**
    * Any other transition falls back to sliding out to the right.
    */
-  private int getExistAnimOfFinish() {
+  private int getExitAnimOfFinish() {
     switch (outTransition) {
       case NONE: return R.anim.ch_plugin_idle;
       case SLIDE_FROM_BOTTOM: return R.anim.ch_plugin_slide_out_bottom;

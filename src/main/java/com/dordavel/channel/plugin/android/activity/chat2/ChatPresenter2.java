@@ -124,7 +124,7 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
 				.bind(this);
 		}
 
-		headerBinder = new ChatHeaderBinder(banner ->	view.switchHeader(banner))
+		headerBinder = new ChatHeaderBinder(banner -> view.switchHeader(banner))
 			.bind(this);
 
 		chatInteractionBinder = new ChatInteractionBinder(newMessage,
@@ -308,7 +308,6 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
 				// 맨 아래에 있었다면 자동 스크롤
 				if (isScrollOnBottom) {
 					view.scrollToBottom();
-				} else if (CompareUtils.isSame(message.getPersonType(), "user")) {
 				}
 
 				if (chatInteractionBinder != null) {
@@ -349,9 +348,9 @@ public class ChatPresenter2 extends AbstractAdapterPresenter<ChatContract2.View,
 		}
 	}
 
-	private void reopenChat(ActionButton b) {
+	private void reopenChat(ActionButton actionButton) {
 		// remove action
-		Message message = b.getMessage();
+		Message message = actionButton.getMessage();
 		message.clearAction();
 
 		// add res msg

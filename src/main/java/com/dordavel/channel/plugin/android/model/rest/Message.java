@@ -10,7 +10,6 @@ public class Message {
 
 	public String getId() { return id; }
 	public String getChatId() { return chatId; }
-	public String getPersonType() { return personType; }
 	public Long getCreatedAt() { return createdAt; }
 	public Marketing getMarketing() { return marketing; }
 	public String getActionType() { return actionType; }
